@@ -55,7 +55,7 @@ public class Measure_Stack_AJ implements PlugIn {
 					ImageStatistics imgstat = ImageStatistics.getStatistics(ip,127,cal);
 					// One mean per line, with channel varying fastest, then slice, then frame.
 					printer+=imgstat.mean+"\n";
-					IJ.showProgress(((fr-frst+1)*chsls+(sl-slst+1)*(chend-chst+1)+ch-chst+1.0)/(totn));
+					IJ.showProgress(((fr-frst)*chsls+(sl-slst)*(chend-chst+1)+ch-chst+1.0)/(totn));
 				}
 			}
 		}
