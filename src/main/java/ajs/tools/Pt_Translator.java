@@ -118,6 +118,7 @@ public class Pt_Translator implements PlugIn {
 				}
 			}
 		}
+		imp.updateAndDraw();
 		IJ.showProgress(1.0);
 	}
 }

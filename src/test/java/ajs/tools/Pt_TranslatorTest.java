@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import ij.IJ;
 import ij.ImagePlus;
 import ij.measure.ResultsTable;
+import ij.process.ColorProcessor;
 import ij.process.ImageProcessor;
 import org.junit.Test;
 
@@ -15,7 +16,7 @@ public class Pt_TranslatorTest {
 
 	// Each frame is 10 with 255 at its point; pixels are 2 units wide and 0.5 high
 	static ImagePlus stack() {
-		ImagePlus imp=IJ.createImage("frames", "8-bit black", 10, 10, 1, 1, 5);
+		ImagePlus imp=IJ.createImage("frames", "16-bit black", 10, 10, 1, 1, 5);
 		for (int fr=0; fr<5; fr++) {
 			ImageProcessor ip=imp.getStack().getProcessor(fr+1);
 			ip.setValue(10); ip.fill(); ip.set(PT[fr][0], PT[fr][1], 255);
@@ -47,8 +48,10 @@ public class Pt_TranslatorTest {
 
 	@Test public void shiftsEveryFrameOntoTheFirstPoint() throws Throwable {
 		ImagePlus imp=stack(); results(true, 3, 1, 4);
+		imp.setT(2); imp.setDisplayRange(0, 255); imp.getImage();// frame 2 as a window shows it
 		RunAsImageJ.run(new Pt_Translator(), imp, "ok");
 		assertFrames(imp, true);
+		assertEquals("frame 2 redrawn", 255, new ColorProcessor(imp.getImage()).get(2, 2)&0xff);
 	}
 
 	@Test public void refusesResultsWithoutFrame() throws Throwable {
